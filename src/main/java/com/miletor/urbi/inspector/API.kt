@@ -64,7 +64,7 @@ class API {
     }
 
     companion object {
-        val URL = "https://testapi.transit.example"
+        var URL = "https://testapi.transit.example"
         val API_KEY = "YOUR_API_KEY"
 
         private val PASS_SALT = "YOUR_PASSWORD_SALT"
