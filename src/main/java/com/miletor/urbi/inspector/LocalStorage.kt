@@ -16,11 +16,11 @@ object LocalStorage {
     private var root: File? = null
 
     /**
-     * The first successful call fixes the directory for the rest of the process. It throws
+     * The signed-in user's directory, kept until another user signs in. It throws
      * IllegalStateException when no user is signed in.
      */
     fun rootDir(context: Context): File {
-        root?.let {
+        root?.takeIf { it.name == Settings(context).currentUser }?.let {
             return it
         }
 

@@ -36,6 +36,10 @@ class LocalStorageTest {
         assertEquals(tickets.toString(), LocalStorage.loadTickets(context).toString())
         assertEquals(stationsAndZones.toString(), LocalStorage.loadStationsAndZones(context).toString())
         assertEquals(File(context.getDir("cached", Context.MODE_PRIVATE), EMAIL), LocalStorage.rootDir(context))
+
+        // Another user signing in later in the same process gets a folder of their own.
+        Settings(context).currentUser = "other@example.com"
+        assertNull(LocalStorage.loadTickets(context))
     }
 
     @Test
