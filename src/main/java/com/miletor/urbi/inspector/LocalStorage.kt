@@ -20,11 +20,11 @@ object LocalStorage {
      * IllegalStateException when no user is signed in.
      */
     fun rootDir(context: Context): File {
-        root?.takeIf { it.name == Settings(context).currentUser }?.let {
+        val settings = Settings(context)
+        root?.takeIf { it.name == settings.currentUser }?.let {
             return it
         }
 
-        val settings = Settings(context)
         if (!settings.hasCurrentUser()) {
             throw IllegalStateException("Cannot access User storage without authentication")
         }

@@ -40,7 +40,7 @@ class InspectorServer : ExternalResource() {
 
 fun freePort() = ServerSocket(0).use { it.localPort }
 
-/** LocalStorage keeps its folder for the whole process, and Robolectric one class loader for all tests. */
+/** LocalStorage keeps the signed-in user's folder, and Robolectric one class loader for all tests, each with its own data folder. */
 fun clearLocalStorageRoot() {
     LocalStorage::class.java.getDeclaredField("root").apply { isAccessible = true }.set(null, null)
 }
