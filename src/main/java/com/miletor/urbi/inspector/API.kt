@@ -79,11 +79,11 @@ class API {
     private fun encryptPassword(pass: String): String {
         // HMAC-SHA512 keyed with PASS_SALT. The 64-byte digest Base64-encodes to 88 characters
         // ending in "==", and NO_WRAP keeps it on one line.
-        val sha256HMAC = Mac.getInstance("HmacSHA512")
-        val secretKey = SecretKeySpec(PASS_SALT.toByteArray(), sha256HMAC.algorithm)
-        sha256HMAC.init(secretKey)
+        val hmac = Mac.getInstance("HmacSHA512")
+        val secretKey = SecretKeySpec(PASS_SALT.toByteArray(), hmac.algorithm)
+        hmac.init(secretKey)
 
-        return Base64.encodeToString(sha256HMAC.doFinal(pass.toByteArray()), Base64.NO_WRAP)
+        return Base64.encodeToString(hmac.doFinal(pass.toByteArray()), Base64.NO_WRAP)
     }
 
     /**
@@ -154,7 +154,7 @@ class API {
             size = newlen
         }
         fun append(b: Int) {
-            var newlen = size + 1
+            val newlen = size + 1
             if (newlen > buffer.size) {
                 expand(newlen)
             }
