@@ -20,5 +20,5 @@ fun JSONArray.findItem(key: String, value: Int): JSONObject? {
 fun JSONObject.getStringOrNull(key: String): String? {
     val value = this.opt(key)
     // Numbers and JSON null under the key give null and are not converted.
-    return if (value is String) return value else null
+    return if (value is String) value else null
 }
